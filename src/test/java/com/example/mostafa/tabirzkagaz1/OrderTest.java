@@ -4,6 +4,7 @@ import static com.example.mostafa.tabirzkagaz1.ShopServerRule.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,7 +102,7 @@ public class OrderTest {
         fill(order, "علی", "09128888888", "");
         order.findViewById(R.id.t7).performClick();
         assertNotNull(((EditText) order.findViewById(R.id.e4)).getError());
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("", shop.output());
     }
 

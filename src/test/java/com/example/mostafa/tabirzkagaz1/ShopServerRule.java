@@ -1,6 +1,6 @@
 package com.example.mostafa.tabirzkagaz1;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -66,6 +66,6 @@ public class ShopServerRule extends ExternalResource {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue("no answer in time", !progress.isShowing());
+        assertFalse("no answer in time", progress.isShowing());
     }
 }
