@@ -42,10 +42,11 @@ public class MainActivity extends AppCompatActivity {
 
     private void loader() {
         // each product is "id|type|size|weight|unit"
-        final String[] products = getResources().getStringArray(R.array.products);
-        String[] labels = new String[products.length];
-        for (int i = 0; i < products.length; i++) {
-            String[] p = products[i].split("\\|");
+        String[] items = getResources().getStringArray(R.array.products);
+        final String[][] products = new String[items.length][];
+        String[] labels = new String[items.length];
+        for (int i = 0; i < items.length; i++) {
+            String[] p = products[i] = items[i].split("\\|");
             labels[i] = p[1] + "(" + p[2] + ")" + p[3] + " گرمی - " + p[4];
         }
         list = (ListView) findViewById(R.id.list);
@@ -53,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
-                String[] p = products[position].split("\\|");
+                String[] p = products[position];
                 Intent nn = new Intent(MainActivity.this, Order.class);
                 nn.putExtra("id", p[0]);
                 nn.putExtra("type", p[1]);

@@ -2,6 +2,7 @@ package com.example.mostafa.tabirzkagaz1;
 
 import static com.example.mostafa.tabirzkagaz1.ShopServerRule.send;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,16 +37,12 @@ public class RegisterTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
-    private static SharedPreferences user(Activity screen) {
-        return screen.getSharedPreferences("User", Context.MODE_PRIVATE);
+    private static SharedPreferences user() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("User", Context.MODE_PRIVATE);
     }
 
     private static void assertOpens(Class<?> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-    }
-
-    private static void forget() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("User", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     /** Registers a mobile up to Register3 and returns the intent that opens it. */
@@ -67,12 +64,12 @@ public class RegisterTest {
         assertOpens(Register3.class, toName);
         assertEquals("09121111111", toName.getStringExtra("num"));
         assertEquals(code, toName.getStringExtra("code"));
-        assertEquals("09121111111", user(register2).getString("tel", ""));
+        assertEquals("09121111111", user().getString("tel", ""));
 
         Register3 register3 = Robolectric.buildActivity(Register3.class, toName).setup().get();
         assertOpens(MainActivity.class, submit(register3, "مریم احمدی"));
-        assertEquals("مریم احمدی", user(register3).getString("name", ""));
-        assertEquals("09121111111", user(register3).getString("tel", ""));
+        assertEquals("مریم احمدی", user().getString("name", ""));
+        assertEquals("09121111111", user().getString("tel", ""));
     }
 
     @Test
@@ -81,24 +78,24 @@ public class RegisterTest {
         String wrong = shop.smsCode("09122222222").equals("11111") ? "22222" : "11111";
         Register2 register2 = Robolectric.buildActivity(Register2.class, toCode).setup().get();
         assertOpens(Register1.class, submit(register2, wrong));
-        assertEquals("", user(register2).getString("tel", ""));
+        assertEquals("", user().getString("tel", ""));
     }
 
     @Test
     public void knownMobileIsAnsweredWithItsNameOrAskedForOne() throws InterruptedException {
         Intent toName = verify("09123333333");
         // verified, but no name given yet; on a new install, nothing is saved
-        forget();
+        user().edit().clear().commit();
         Intent again = submit(Robolectric.setupActivity(Register1.class), "09123333333");
         assertOpens(Register3.class, again);
         assertEquals("09123333333", again.getStringExtra("num"));
 
         submit(Robolectric.buildActivity(Register3.class, toName).setup().get(), "رضا");
-        forget();
+        user().edit().clear().commit();
         Register1 register1 = Robolectric.setupActivity(Register1.class);
         assertOpens(MainActivity.class, submit(register1, "09123333333"));
-        assertEquals("رضا", user(register1).getString("name", ""));
-        assertEquals("09123333333", user(register1).getString("tel", ""));
+        assertEquals("رضا", user().getString("name", ""));
+        assertEquals("09123333333", user().getString("tel", ""));
     }
 
     @Test
@@ -124,6 +121,6 @@ public class RegisterTest {
         TextView message = dialog.findViewById(R.id.connect_txt1);
         assertEquals("عدم دسترسی به اینترنت", message.getText().toString().trim());
         dialog.findViewById(R.id.connect_txt2).performClick();
-        assertEquals(false, dialog.isShowing());
+        assertFalse(dialog.isShowing());
     }
 }
