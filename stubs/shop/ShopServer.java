@@ -60,13 +60,13 @@ public class ShopServer {
         server.stop(0);
     }
 
-    /** A GET on any path answers 200 with no body (the app's check); a POST goes to the path's form. */
+    /** A POST goes to the path's form; other paths answer 404 and other methods 405. */
     private void answer(HttpExchange exchange, Function<Map<String, String>, String> form) throws IOException {
         try {
-            if (exchange.getRequestMethod().equals("GET")) {
-                exchange.sendResponseHeaders(200, -1);
-            } else if (form == null) {
+            if (form == null) {
                 exchange.sendResponseHeaders(404, -1);
+            } else if (!exchange.getRequestMethod().equals("POST")) {
+                exchange.sendResponseHeaders(405, -1);
             } else {
                 String result;
                 synchronized (this) {

@@ -221,16 +221,16 @@ public class Order extends AppCompatActivity {
                 data += "&" + URLEncoder.encode("id", "UTF-8") + "=" + URLEncoder.encode(id, "UTF-8");
                 URL url = new URL(MainActivity.url + "json_post");
                 connect = url.openConnection();
-                // a separate connection checks that the server answers before the data is posted
-                urlc = (HttpURLConnection) url.openConnection();
+                // the post's own answer tells whether the server took it
+                urlc = (HttpURLConnection) connect;
                 urlc.setConnectTimeout(3000);
+                connect.setDoOutput(true);
                 urlc.connect();
+                OutputStreamWriter wr = new OutputStreamWriter(connect.getOutputStream());
+                wr.write(data);
+                wr.flush();
+                wr.close();
                 if (urlc.getResponseCode() == 200) {
-                    connect.setDoOutput(true);
-                    OutputStreamWriter wr = new OutputStreamWriter(connect.getOutputStream());
-                    wr.write(data);
-                    wr.flush();
-                    wr.close();
                     InputStreamReader in = new InputStreamReader(connect.getInputStream());
                     BufferedReader reader = new BufferedReader(in);
                     StringBuilder sb = new StringBuilder();
@@ -238,6 +238,7 @@ public class Order extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
+                    reader.close();
                     return sb.toString();
                 } else {
                     return "";

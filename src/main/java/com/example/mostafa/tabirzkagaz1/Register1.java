@@ -149,16 +149,16 @@ public class Register1 extends AppCompatActivity {
                 String data = URLEncoder.encode("mobile", "UTF-8") + "=" + URLEncoder.encode(num, "UTF-8");
                 URL url = new URL("http://www.shop.example/json_sms");
                 connect = url.openConnection();
-                // a separate connection checks that the server answers before the data is posted
-                urlc = (HttpURLConnection) url.openConnection();
+                // the post's own answer tells whether the server took it
+                urlc = (HttpURLConnection) connect;
                 urlc.setConnectTimeout(3000);
+                connect.setDoOutput(true);
                 urlc.connect();
+                OutputStreamWriter wr = new OutputStreamWriter(connect.getOutputStream());
+                wr.write(data);
+                wr.flush();
+                wr.close();
                 if (urlc.getResponseCode() == 200) {
-                    connect.setDoOutput(true);
-                    OutputStreamWriter wr = new OutputStreamWriter(connect.getOutputStream());
-                    wr.write(data);
-                    wr.flush();
-                    wr.close();
                     InputStreamReader in = new InputStreamReader(connect.getInputStream());
                     BufferedReader reader = new BufferedReader(in);
                     StringBuilder sb = new StringBuilder();
@@ -166,6 +166,7 @@ public class Register1 extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
+                    reader.close();
                     return sb.toString();
                 } else {
                     return "";

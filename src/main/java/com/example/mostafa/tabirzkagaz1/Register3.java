@@ -122,15 +122,15 @@ public class Register3 extends AppCompatActivity {
 
                 URL url = new URL("http://www.paper-shop.example/json_name");
                 URLConnection connect = url.openConnection();
-                HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+                HttpURLConnection urlc = (HttpURLConnection) connect;
                 urlc.setConnectTimeout(3000);
+                connect.setDoOutput(true);
                 urlc.connect();
+                OutputStreamWriter wr = new OutputStreamWriter(connect.getOutputStream());
+                wr.write(data);
+                wr.flush();
+                wr.close();
                 if (urlc.getResponseCode() == 200) {//Success interwebs
-                    connect.setDoOutput(true);
-                    OutputStreamWriter wr = new OutputStreamWriter(connect.getOutputStream());
-                    wr.write(data);
-                    wr.flush();
-                    wr.close();
                     InputStreamReader in = new InputStreamReader(connect.getInputStream());
                     BufferedReader reader = new BufferedReader(in);
                     StringBuilder builder = new StringBuilder();
@@ -139,6 +139,7 @@ public class Register3 extends AppCompatActivity {
                         if (newdata != null) {
                             builder.append(newdata);
                         } else {
+                            reader.close();
                             return builder.toString();
                         }
                     } while (true);
