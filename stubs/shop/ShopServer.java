@@ -44,7 +44,6 @@ public class ShopServer {
     public ShopServer(int port, PrintStream out) throws IOException {
         this.out = out;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", exchange -> answer(exchange, null));
         server.createContext("/json_sms", exchange -> answer(exchange, this::sms));
         server.createContext("/json_code", exchange -> answer(exchange, this::code));
         server.createContext("/json_name", exchange -> answer(exchange, this::name));
@@ -60,12 +59,10 @@ public class ShopServer {
         server.stop(0);
     }
 
-    /** A POST goes to the path's form; other paths answer 404 and other methods 405. */
+    /** A POST goes to the path's form; other methods answer 405 (paths with no form get HttpServer's 404). */
     private void answer(HttpExchange exchange, Function<Map<String, String>, String> form) throws IOException {
         try {
-            if (form == null) {
-                exchange.sendResponseHeaders(404, -1);
-            } else if (!exchange.getRequestMethod().equals("POST")) {
+            if (!exchange.getRequestMethod().equals("POST")) {
                 exchange.sendResponseHeaders(405, -1);
             } else {
                 String result;
