@@ -230,7 +230,7 @@ public class Order extends AppCompatActivity {
                 wr.write(data);
                 wr.flush();
                 wr.close();
-                if (urlc.getResponseCode() == 200) {
+                if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStreamReader in = new InputStreamReader(connect.getInputStream());
                     BufferedReader reader = new BufferedReader(in);
                     StringBuilder sb = new StringBuilder();

@@ -130,7 +130,7 @@ public class Register3 extends AppCompatActivity {
                 wr.write(data);
                 wr.flush();
                 wr.close();
-                if (urlc.getResponseCode() == 200) {//Success interwebs
+                if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {//Success interwebs
                     InputStreamReader in = new InputStreamReader(connect.getInputStream());
                     BufferedReader reader = new BufferedReader(in);
                     StringBuilder builder = new StringBuilder();
