@@ -31,7 +31,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 
 public class Order extends AppCompatActivity {
@@ -211,7 +210,6 @@ public class Order extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             String error = "err1";
             HttpURLConnection urlc;
-            URLConnection connect;
             try {
                 String data = URLEncoder.encode("f1", "UTF-8") + "=" + URLEncoder.encode(n1, "UTF-8");
                 data += "&" + URLEncoder.encode("f2", "UTF-8") + "=" + URLEncoder.encode(n2, "UTF-8");
@@ -220,18 +218,17 @@ public class Order extends AppCompatActivity {
                 data += "&" + URLEncoder.encode("f5", "UTF-8") + "=" + URLEncoder.encode(n6, "UTF-8");
                 data += "&" + URLEncoder.encode("id", "UTF-8") + "=" + URLEncoder.encode(id, "UTF-8");
                 URL url = new URL(MainActivity.url + "json_post");
-                connect = url.openConnection();
                 // the post's own answer tells whether the server took it
-                urlc = (HttpURLConnection) connect;
+                urlc = (HttpURLConnection) url.openConnection();
                 urlc.setConnectTimeout(3000);
-                connect.setDoOutput(true);
+                urlc.setDoOutput(true);
                 urlc.connect();
-                OutputStreamWriter wr = new OutputStreamWriter(connect.getOutputStream());
+                OutputStreamWriter wr = new OutputStreamWriter(urlc.getOutputStream());
                 wr.write(data);
                 wr.flush();
                 wr.close();
                 if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    InputStreamReader in = new InputStreamReader(connect.getInputStream());
+                    InputStreamReader in = new InputStreamReader(urlc.getInputStream());
                     BufferedReader reader = new BufferedReader(in);
                     StringBuilder sb = new StringBuilder();
                     String line = null;

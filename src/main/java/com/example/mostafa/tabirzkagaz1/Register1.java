@@ -27,7 +27,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 
 public class Register1 extends AppCompatActivity {
@@ -144,22 +143,20 @@ public class Register1 extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             String error = "err1";
             HttpURLConnection urlc;
-            URLConnection connect;
             try {
                 String data = URLEncoder.encode("mobile", "UTF-8") + "=" + URLEncoder.encode(num, "UTF-8");
                 URL url = new URL("http://www.shop.example/json_sms");
-                connect = url.openConnection();
                 // the post's own answer tells whether the server took it
-                urlc = (HttpURLConnection) connect;
+                urlc = (HttpURLConnection) url.openConnection();
                 urlc.setConnectTimeout(3000);
-                connect.setDoOutput(true);
+                urlc.setDoOutput(true);
                 urlc.connect();
-                OutputStreamWriter wr = new OutputStreamWriter(connect.getOutputStream());
+                OutputStreamWriter wr = new OutputStreamWriter(urlc.getOutputStream());
                 wr.write(data);
                 wr.flush();
                 wr.close();
                 if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    InputStreamReader in = new InputStreamReader(connect.getInputStream());
+                    InputStreamReader in = new InputStreamReader(urlc.getInputStream());
                     BufferedReader reader = new BufferedReader(in);
                     StringBuilder sb = new StringBuilder();
                     String line = null;

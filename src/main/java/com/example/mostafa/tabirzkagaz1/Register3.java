@@ -27,7 +27,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 
 public class Register3 extends AppCompatActivity {
@@ -121,17 +120,16 @@ public class Register3 extends AppCompatActivity {
 
 
                 URL url = new URL("http://www.paper-shop.example/json_name");
-                URLConnection connect = url.openConnection();
-                HttpURLConnection urlc = (HttpURLConnection) connect;
+                HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                 urlc.setConnectTimeout(3000);
-                connect.setDoOutput(true);
+                urlc.setDoOutput(true);
                 urlc.connect();
-                OutputStreamWriter wr = new OutputStreamWriter(connect.getOutputStream());
+                OutputStreamWriter wr = new OutputStreamWriter(urlc.getOutputStream());
                 wr.write(data);
                 wr.flush();
                 wr.close();
                 if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {//Success interwebs
-                    InputStreamReader in = new InputStreamReader(connect.getInputStream());
+                    InputStreamReader in = new InputStreamReader(urlc.getInputStream());
                     BufferedReader reader = new BufferedReader(in);
                     StringBuilder builder = new StringBuilder();
                     do {
