@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5-8: the main screen's products, the order form, its back image and its footer. */
+/** The main screen's products, the order form, its back image and its footer. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2-4: registration through the server stand-in, screen by screen as the app joins them. */
+/** Registration through the server stand-in, screen by screen as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
